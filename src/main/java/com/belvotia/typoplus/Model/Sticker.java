@@ -1,0 +1,30 @@
+package com.belvotia.typoplus.Model;
+
+/**
+ * Sticker identified by resource and thumbnail names. Both are null until set.
+ */
+public class Sticker {
+
+    private String resName;
+    private String thumbName;
+
+    public String getThumbName() {
+        return thumbName;
+    }
+
+    public Sticker() {
+
+    }
+
+    public void setThumbName(String thumbName) {
+        this.thumbName = thumbName;
+    }
+
+    public String getResName() {
+        return resName;
+    }
+
+    public void setResName(String resName) {
+        this.resName = resName;
+    }
+}
