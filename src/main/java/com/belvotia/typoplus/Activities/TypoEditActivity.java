@@ -428,10 +428,10 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
             vvRecorded.stop();
             vvRecorded = null;
         }
-        // The source media, scaledSrc and the audio copy are removed on every exit. Null entries
-        // are skipped.
+        // The source media, scaledSrc and the audio copy are removed on every exit. Null entries,
+        // a missing source path among them, are skipped.
         deleteTempFilesIfNecessary(new File[]{
-                new File(TypoCache.getInstance().getAbsolutePath()),
+                TypoCache.getInstance().getAbsolutePath() == null ? null : new File(TypoCache.getInstance().getAbsolutePath()),
                 scaledSrc,
                 audioFile
         });

@@ -2,8 +2,10 @@ package com.belvotia.typoplus.DataTest;
 
 import com.belvotia.typoplus.Model.CropPattern;
 import com.belvotia.typoplus.Model.Preset;
+import com.belvotia.typoplus.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -20,16 +22,16 @@ public class HardcodedPresets
     {
         presets = new ArrayList<>();
 
-        // Every preset uses the transparent color resource and an empty crop-pattern list.
-        Preset preset0 = new Preset(android.R.color.transparent, new ArrayList<CropPattern>(){});
+        // Every preset uses the transparent color resource and one crop pattern of its own.
+        Preset preset0 = new Preset(android.R.color.transparent, Arrays.asList(new CropPattern(R.drawable.preset_pattern_1)));
 
-        Preset preset1 = new Preset(android.R.color.transparent, new ArrayList<CropPattern>(){});
+        Preset preset1 = new Preset(android.R.color.transparent, Arrays.asList(new CropPattern(R.drawable.preset_pattern_2)));
 
-        Preset preset2 = new Preset(android.R.color.transparent, new ArrayList<CropPattern>(){});
+        Preset preset2 = new Preset(android.R.color.transparent, Arrays.asList(new CropPattern(R.drawable.preset_pattern_3)));
 
-        Preset preset3 = new Preset(android.R.color.transparent, new ArrayList<CropPattern>(){});
+        Preset preset3 = new Preset(android.R.color.transparent, Arrays.asList(new CropPattern(R.drawable.preset_pattern_4)));
 
-        Preset preset4 = new Preset(android.R.color.transparent, new ArrayList<CropPattern>(){});
+        Preset preset4 = new Preset(android.R.color.transparent, Arrays.asList(new CropPattern(R.drawable.preset_pattern_5)));
 
         presets.add(null);
         presets.add(preset0);

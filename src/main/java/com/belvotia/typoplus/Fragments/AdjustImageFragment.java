@@ -80,7 +80,7 @@ public class AdjustImageFragment extends Fragment
             //prepare toolbar
             toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_typo_edit);
             toolbar.setVisibility(View.VISIBLE);
-            ((MTTextView) toolbar.findViewById(R.id.toolbar_title)).setText("Crop Image");
+            ((MTTextView) toolbar.findViewById(R.id.toolbar_title)).setText("Adjust your photo");
             //set done icon
             ((ImageView) toolbar.findViewById(R.id.toolbar_right_icon)).setVisibility(View.VISIBLE);
             ((ImageView) toolbar.findViewById(R.id.toolbar_right_icon)).setOnClickListener(new View.OnClickListener() {
