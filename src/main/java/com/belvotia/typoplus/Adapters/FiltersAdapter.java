@@ -66,10 +66,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
         class FilterClickListener implements View.OnClickListener {
             @Override
             public void onClick(View v) {
-                // As in the fragments, nothing is sent when the host gave no listener.
-                if (listener != null) {
-                    listener.onFilterSelected(getAdapterPosition());
-                }
+                listener.onFilterSelected(getAdapterPosition());
             }
         }
     }

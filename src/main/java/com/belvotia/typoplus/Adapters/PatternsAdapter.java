@@ -56,11 +56,8 @@ public class PatternsAdapter extends RecyclerView.Adapter<PatternsAdapter.Patter
         class PatternClickListener implements View.OnClickListener {
             @Override
             public void onClick(View v) {
-                // As in the fragments, nothing is sent when the host gave no listener.
-                if (listener != null) {
-                    int position = getAdapterPosition();
-                    listener.onPatternSelected(patterns.get(position).getResId(), position);
-                }
+                int position = getAdapterPosition();
+                listener.onPatternSelected(patterns.get(position).getResId(), position);
             }
         }
     }
