@@ -59,12 +59,7 @@ public class FFmpeg {
             public void run() {
                 boolean ok;
                 try {
-                    Process process = new ProcessBuilder(BINARY, "-version")
-                            .redirectErrorStream(true)
-                            .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")))
-                            .redirectOutput(ProcessBuilder.Redirect.to(new File("/dev/null")))
-                            .start();
-                    ok = process.waitFor() == 0;
+                    ok = start(Arrays.asList(BINARY, "-version")).waitFor() == 0;
                 } catch (IOException e) {
                     Log.e(TAG, "cannot run " + BINARY, e);
                     ok = false;
@@ -119,10 +114,7 @@ public class FFmpeg {
                 StringBuilder output = new StringBuilder();
                 boolean success;
                 try {
-                    Process process = new ProcessBuilder(command)
-                            .redirectErrorStream(true)
-                            .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")))
-                            .start();
+                    Process process = start(command);
                     Reader reader = new InputStreamReader(process.getInputStream(), "UTF-8");
                     StringBuilder line = new StringBuilder();
                     int c;
@@ -165,6 +157,14 @@ public class FFmpeg {
                 });
             }
         }, "ffmpeg-execute").start();
+    }
+
+    /** Starts ffmpeg with no standard input, its error output merged into its output. */
+    private static Process start(List<String> command) throws IOException {
+        return new ProcessBuilder(command)
+                .redirectErrorStream(true)
+                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")))
+                .start();
     }
 
     /** Posts the line, if not empty, to onProgress and empties the builder. */
