@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Drives the app as its user and the device do, for the job tests. */
 final class Driver {
@@ -51,17 +52,24 @@ final class Driver {
     }
 
     /**
-     * One finger presses an item, holds it until the trash has faded in, moves it to the middle of
-     * the trash and lifts. yShift is what the view's own y is shifted by against the trash's.
+     * One finger presses an item, holds it for holdMillis (the trash has faded in after 200), moves
+     * it to the middle of the trash and lifts; then the view redraws. yShift is what the view's own
+     * y is shifted by against the trash's.
      */
-    static void dropOnTrash(View view, float x, float y, View trash, float yShift) {
+    static void dropOnTrash(View view, float x, float y, View trash, float yShift, long holdMillis) {
+        // While held, frames come only as the clock goes, so the fade-in takes its real time.
+        ShadowChoreographer.setPaused(true);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         frame(view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (long held = 0; held < holdMillis; held += 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        }
         float toX = trash.getX() + trash.getWidth() / 2f;
         float toY = trash.getY() + trash.getHeight() / 2f - yShift;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, toX, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, holdMillis, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, holdMillis, MotionEvent.ACTION_UP, toX, toY, 0));
+        ShadowChoreographer.setPaused(false);
+        frame(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 

@@ -133,11 +133,15 @@ public class PhotoTypoTest {
         TypoEditActivity activity = adjusted(Driver.photo("trash.jpg", Color.BLUE));
         Driver.click(root(activity), R.id.btnShapes);
         ((RecyclerView) activity.findViewById(R.id.rvShapes)).getChildAt(0).performClick();
+        ((RecyclerView) activity.findViewById(R.id.rvShapes)).getChildAt(0).performClick();
         PhotoSortrView design = (PhotoSortrView) activity.findViewById(R.id.ivFragmentBackground);
         View trash = activity.findViewById(R.id.deleteImg);
 
-        Driver.dropOnTrash(design, 160, 160, trash, 0);
-        assertEquals(0, design.getmImages().size());
+        Driver.dropOnTrash(design, 160, 160, trash, 0, 500);
+        assertEquals(1, design.getmImages().size());
+        // A quick tap that lifts over the trash leaves the item there.
+        Driver.dropOnTrash(design, 160, 160, trash, 0, 96);
+        assertEquals(1, design.getmImages().size());
     }
 
     @Test
@@ -213,12 +217,18 @@ public class PhotoTypoTest {
         assertEquals(View.VISIBLE, add.getVisibility());
 
         int toolbarHeight = activity.findViewById(R.id.toolbar_typo_edit).getHeight();
-        Driver.dropOnTrash(stickers, 160, 160, activity.findViewById(R.id.deleteImg), toolbarHeight);
+        View trash = activity.findViewById(R.id.deleteImg);
+        Driver.dropOnTrash(stickers, 160, 160, trash, toolbarHeight, 500);
         assertEquals(0, stickers.getmImages().size());
 
         add.performClick();
         Driver.idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(picker));
+        // A quick tap that lifts over the trash leaves the sticker there.
+        ((GridView) activity.findViewById(R.id.gvStickers)).performItemClick(null, 1, 1);
+        Driver.idle();
+        Driver.dropOnTrash(stickers, 160, 160, trash, toolbarHeight, 96);
+        assertEquals(1, stickers.getmImages().size());
     }
 
     @Test
@@ -272,8 +282,11 @@ public class PhotoTypoTest {
         Driver.click(root(activity), R.id.toolbar_right_icon);
         activity.onBackPressed();
         assertEquals(View.GONE, saveMode.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tlEffects).getVisibility());
         assertFalse(activity.isFinishing());
 
+        // The sign is laid out before a save shows it, so the saved picture has it in its corner.
+        assertTrue(activity.findViewById(R.id.ivTypoSign).getWidth() > 0);
         Driver.click(root(activity), R.id.toolbar_right_icon);
         Driver.click(root(activity), R.id.fabDownload);
         File typo = saved();

@@ -380,6 +380,7 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                 setFabVisible(false);
                 ivNavFore.setVisibility(View.VISIBLE);
                 ivNavFore.setEnabled(true);
+                findViewById(R.id.tlEffects).setVisibility(View.VISIBLE);
                 llDownloadShare.setVisibility(View.GONE);
             } else {
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -586,9 +587,9 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                 }
                 if (!touchUpAnimation) {
                     ivDelete.animate().
+                            setListener(new HideDeleteAnimatorListener()).
                             alpha(0).
-                            setDuration(100).
-                            setListener(new HideDeleteAnimatorListener());
+                            setDuration(100);
                     touchDownAnimation = false;
                     touchUpAnimation = true;
                 }

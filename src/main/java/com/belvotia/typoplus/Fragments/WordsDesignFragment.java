@@ -211,9 +211,9 @@ public class WordsDesignFragment extends Fragment implements ShapeCallback {
                     if (!touchUpAnimation) {
                         ivDelete
                                 .animate()
+                                .setListener(new DeleteHideAnimListener())
                                 .alpha(0f)
-                                .setDuration(100L)
-                                .setListener(new DeleteHideAnimListener());
+                                .setDuration(100L);
                         touchDownAnimation = false;
                         touchUpAnimation = true;
                     }
