@@ -6,8 +6,4 @@ package com.github.hiteshsondhi88.libffmpeg.exceptions;
  * Thrown when ffmpeg cannot be used on this system.
  */
 public class FFmpegNotSupportedException extends Exception {
-
-    public FFmpegNotSupportedException(String message) {
-        super(message);
-    }
 }

@@ -79,8 +79,7 @@ public class MTFileManager
     }
 
     /**
-     * Each entry is {"resName": "...", "thumbName": "...", "locked": false}; a missing locked
-     * reads as false.
+     * Each entry is {"resName": "...", "thumbName": "..."}.
      */
     public List<Shape> loadShapes(Context context)
     {
@@ -94,7 +93,6 @@ public class MTFileManager
                 Shape shape = new Shape();
                 shape.setResName(item.getString("resName"));
                 shape.setThumbName(item.getString("thumbName"));
-                shape.setLocked(item.optBoolean("locked", false));
                 shapes.add(shape);
             }
         }
