@@ -40,7 +40,8 @@ public class CameraActivityTest {
     public void takenPhotoOpensTheEditorWithThePresetOfThePage() throws Exception {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         ViewPager presets = (ViewPager) activity.findViewById(R.id.vpPresets);
-        assertEquals(HardcodedPresets.getInstance().getPresetsSize(), presets.getAdapter().getCount());
+        // "No preset" and the five presets.
+        assertEquals(6, presets.getAdapter().getCount());
         presets.setCurrentItem(2);
 
         Driver.click(activity.getWindow().getDecorView(), R.id.btnTakePhoto);

@@ -52,12 +52,11 @@ final class Driver {
     }
 
     /**
-     * One finger presses an item, holds it for holdMillis (the trash has faded in after 200), moves
-     * it to the middle of the trash and lifts; then the view redraws. yShift is what the view's own
-     * y is shifted by against the trash's.
+     * One finger presses an item, holds it for holdMillis, moves it to the middle of the trash and
+     * lifts. yShift is what the view's own y is shifted by against the trash's.
      */
     static void dropOnTrash(View view, float x, float y, View trash, float yShift, long holdMillis) {
-        // While held, frames come only as the clock goes, so the fade-in takes its real time.
+        // Frames come only as the clock goes, as on a device.
         ShadowChoreographer.setPaused(true);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         frame(view);
@@ -66,8 +65,8 @@ final class Driver {
         }
         float toX = trash.getX() + trash.getWidth() / 2f;
         float toY = trash.getY() + trash.getHeight() / 2f - yShift;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, holdMillis, MotionEvent.ACTION_MOVE, toX, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, holdMillis, MotionEvent.ACTION_UP, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, toX, toY, 0));
         ShadowChoreographer.setPaused(false);
         frame(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

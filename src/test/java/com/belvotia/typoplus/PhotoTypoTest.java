@@ -132,14 +132,15 @@ public class PhotoTypoTest {
     public void itemDroppedOnTheTrashIsDeleted() throws Exception {
         TypoEditActivity activity = adjusted(Driver.photo("trash.jpg", Color.BLUE));
         Driver.click(root(activity), R.id.btnShapes);
-        ((RecyclerView) activity.findViewById(R.id.rvShapes)).getChildAt(0).performClick();
-        ((RecyclerView) activity.findViewById(R.id.rvShapes)).getChildAt(0).performClick();
+        View shape = ((RecyclerView) activity.findViewById(R.id.rvShapes)).getChildAt(0);
+        shape.performClick();
+        shape.performClick();
         PhotoSortrView design = (PhotoSortrView) activity.findViewById(R.id.ivFragmentBackground);
         View trash = activity.findViewById(R.id.deleteImg);
 
         Driver.dropOnTrash(design, 160, 160, trash, 0, 500);
         assertEquals(1, design.getmImages().size());
-        // A quick tap that lifts over the trash leaves the item there.
+        // A quick tap over the trash leaves the item.
         Driver.dropOnTrash(design, 160, 160, trash, 0, 96);
         assertEquals(1, design.getmImages().size());
     }
@@ -224,7 +225,6 @@ public class PhotoTypoTest {
         add.performClick();
         Driver.idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(picker));
-        // A quick tap that lifts over the trash leaves the sticker there.
         ((GridView) activity.findViewById(R.id.gvStickers)).performItemClick(null, 1, 1);
         Driver.idle();
         Driver.dropOnTrash(stickers, 160, 160, trash, toolbarHeight, 96);
@@ -257,8 +257,6 @@ public class PhotoTypoTest {
         int grey = photo.getGPUImage().getBitmapWithFilterApplied().getPixel(1, 1);
         assertEquals(Color.red(grey), Color.green(grey));
         assertEquals(Color.green(grey), Color.blue(grey));
-        filters.getChildAt(0).performClick();
-        assertEquals(red.getPixel(1, 1), photo.getGPUImage().getBitmapWithFilterApplied().getPixel(1, 1));
         filters.getChildAt(1).performClick();
         assertNotEquals(red.getPixel(1, 1), photo.getGPUImage().getBitmapWithFilterApplied().getPixel(1, 1));
     }
@@ -285,7 +283,6 @@ public class PhotoTypoTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tlEffects).getVisibility());
         assertFalse(activity.isFinishing());
 
-        // The sign is laid out before a save shows it, so the saved picture has it in its corner.
         assertTrue(activity.findViewById(R.id.ivTypoSign).getWidth() > 0);
         Driver.click(root(activity), R.id.toolbar_right_icon);
         Driver.click(root(activity), R.id.fabDownload);

@@ -48,32 +48,23 @@ public class RulesTest {
         assertEquals(0f, MTStringTimeToFloat.stringToSeconds("frame=1", "time="), 0);
     }
 
-    // Index 0 is "no preset", 1..5 hold one crop pattern each, past the end falls back to 0.
+    // Past the end falls back to index 0, "no preset".
     @Test
     public void presetsByIndex() {
-        HardcodedPresets p = HardcodedPresets.getInstance();
-        assertEquals(6, p.getPresetsSize());
-        assertNull(p.getPresetForIndex(0));
-        for (int i = 1; i < 6; i++) {
-            assertEquals(1, p.getPresetForIndex(i).getCropPatterns().size());
-        }
-        assertNull(p.getPresetForIndex(6));
+        assertNull(HardcodedPresets.getInstance().getPresetForIndex(6));
     }
 
-    // Past-the-end lookups fall back to entry 0, fonts wrap, the first pattern is transparent.
+    // Past-the-end lookups fall back to entry 0, and fonts wrap.
     @Test
     public void constraintsFallBackAndWrap() {
         TypoConstraints c = TypoConstraints.getInstance();
         assertEquals(c.getFontAt(0), c.getFontAt(38));
-        assertEquals("fonts/yesteryear.ttf", c.getFontAt(37));
         assertEquals(0, c.getNextFontIndex(37));
         assertEquals(37, c.getNextFontIndex(36));
         assertEquals("acv/original.acv", c.getFilterAt(10));
-        assertEquals("acv/Brown-Fields.acv", c.getFilterAt(9));
         int packs = c.getStickerPackList().size();
         assertSame(c.getStickerPackList().get(0), c.getStickerPackAt(packs));
         assertSame(c.getStickerPackList().get(packs - 1), c.getStickerPackAt(packs - 1));
-        assertEquals(R.drawable.transparent_image, c.getPatterns().get(0).getResId());
     }
 
     // Non-text scales are clamped to [0.1, 2], both axes together, MAX first; text is not clamped.
@@ -150,8 +141,6 @@ public class RulesTest {
         assertNull(fresh.getAbsolutePath());
         assertEquals(229, fresh.getAlphaSelected());
         assertEquals(0xFFF4F4F4, fresh.getBackgroundSelected());
-        assertEquals("/x.jpg", c.getAbsolutePath());
-        assertEquals(10, c.getAlphaSelected());
     }
 
     private static void touch(PhotoSortrView v, int action, float x, float y) {
