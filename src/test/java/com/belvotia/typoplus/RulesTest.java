@@ -120,7 +120,8 @@ public class RulesTest {
         assertTrue(img.containsPoint(160, 80));
     }
 
-    // Only "video"/GALLERY_VIDEO are videos, only GALLERY_* are gallery files; reset gives fresh defaults.
+    // Only "video"/GALLERY_VIDEO are videos, only GALLERY_* are gallery files, by text and not by
+    // object; reset gives fresh defaults.
     @Test
     public void cacheFileKindsAndReset() {
         TypoCache c = TypoCache.getInstance();
@@ -128,7 +129,7 @@ public class RulesTest {
         boolean[] video = {true, true, false, false};
         boolean[] gallery = {false, true, false, true};
         for (int i = 0; i < types.length; i++) {
-            c.setFileType(types[i]);
+            c.setFileType(new String(types[i]));
             assertEquals(types[i], video[i], c.isVideoFile());
             assertEquals(types[i], gallery[i], c.isGalleryFile());
         }

@@ -79,12 +79,12 @@ public class TypoCache
 
     public boolean isVideoFile()
     {
-        return filetype == "video" || filetype == GALLERY_VIDEO ? true : false;
+        return "video".equals(filetype) || GALLERY_VIDEO.equals(filetype) ? true : false;
     }
 
     public boolean isGalleryFile()
     {
-        return filetype == GALLERY_PHOTO || filetype == GALLERY_VIDEO ? true : false;
+        return GALLERY_PHOTO.equals(filetype) || GALLERY_VIDEO.equals(filetype) ? true : false;
     }
 
 

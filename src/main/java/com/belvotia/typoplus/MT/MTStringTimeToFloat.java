@@ -15,9 +15,9 @@ public class MTStringTimeToFloat
         float result = 0;
 
         String split[] = string.split(":");
-        if (split.length > -1) result += 60*60*Float.parseFloat(split[0]);
-        if (split.length > -1) result += 60*Float.parseFloat(split[1]);
-        if (split.length > -1) result += Float.parseFloat(split[2]);
+        if (split.length > 0) result += 60*60*Float.parseFloat(split[0]);
+        if (split.length > 1) result += 60*Float.parseFloat(split[1]);
+        if (split.length > 2) result += Float.parseFloat(split[2]);
 
         return result;
     }
