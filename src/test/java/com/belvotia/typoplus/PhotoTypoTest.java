@@ -120,6 +120,10 @@ public class PhotoTypoTest {
         Driver.click(root(activity), R.id.btnChangeFont);
         assertEquals(1, images.get(1).getFontIndex());
 
+        // Next right after a tap on the word, while the trash still fades out.
+        design.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 160, 0));
+        Driver.frame(design);
+        design.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 160, 160, 0));
         Driver.click(root(activity), R.id.toolbar_right_icon);
         PhotoSortrView mask = (PhotoSortrView) activity.findViewById(R.id.ivBackground);
         assertEquals(images, mask.getmImages());

@@ -367,8 +367,8 @@ public class WordsDesignFragment extends Fragment implements ShapeCallback {
             @Override
             public void onClick(View v) {
                 TypoApplication.typoApplication.showFacebookInterstitial();
-                // Disabled for the duration of the confirm so repeated taps in the same click are
-                // ignored.
+                // Disabled only while the confirm runs. A later tap reaches the listener that the
+                // host sets on this icon in onDesignConfirm.
                 ivRightIcon.setEnabled(false);
                 hideInputMethod(etWord);
                 getActivity().getWindow().setSoftInputMode(
@@ -376,7 +376,6 @@ public class WordsDesignFragment extends Fragment implements ShapeCallback {
                 // The images are handed over only when the host implements TypoEditListener.
                 if (mListener != null) {
                     mListener.onDesignConfirm(ivFragmentBackground.getmImages());
-                    ivFragmentBackground = null;
                 }
                 ivRightIcon.setEnabled(true);
             }
