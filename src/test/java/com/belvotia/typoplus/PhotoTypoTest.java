@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 11 and 13 on a photo taken with the camera. */
@@ -296,6 +298,21 @@ public class PhotoTypoTest {
         Driver.waitFor(activity::isFinishing);
         assertEquals(CameraActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedSaveIsReportedAndGoesBackToTheStart() throws Exception {
+        TypoEditActivity activity = editing("blocked.jpg");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        // A file where the Typo folder goes, so the typo cannot be written.
+        assertTrue(new File(pictures, "Typo").createNewFile());
+        Driver.click(root(activity), R.id.toolbar_right_icon);
+        Driver.click(root(activity), R.id.fabDownload);
+        Driver.waitFor(activity::isFinishing);
+        assertEquals("Error ocurred", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 
     @Test

@@ -804,6 +804,11 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
             Log.d("Typo", "onPostExecute SaveVideoTask");
             bitmap.recycle();
             bitmap = null;
+            if (!val) {
+                Toast.makeText(context, "Error ocurred", Toast.LENGTH_SHORT).show();
+                goPreviousActivity(true);
+                return;
+            }
             // Uses the activity fields file and videoFile set in doInBackground.
             createVideo(TypoCache.getInstance().getAbsolutePath(), file.getAbsolutePath(), videoFile.getAbsolutePath());
         }
@@ -818,6 +823,10 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                 int rotation = Integer.valueOf(mediaMetadataRetriever.extractMetadata(24));
                 int videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19));
                 int videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18));
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException ignored) {
+                }
                 // A clip rotated by 90 or 270 degrees is shown with width and height exchanged, so
                 // they are swapped before the scale is worked out.
                 if (rotation % 180 != 0) {
@@ -1107,6 +1116,11 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
             Log.d("Typo+", "onPostExecute SaveImageTask");
             bitmap.recycle();
             bitmap = null;
+            if (!val) {
+                Toast.makeText(context, "Error ocurred", Toast.LENGTH_SHORT).show();
+                goPreviousActivity(true);
+                return;
+            }
             // videoFile is set only when a sound was chosen, which sends the image through the
             // audio encode.
             if (videoFile != null) {
