@@ -77,17 +77,18 @@ public class TypoEditFragment extends Fragment
 
     private void setUpTabLayout(LayoutInflater inflater) {
 
+        String names[] = tabNames;
         //remove last tab for video enable
         if(TypoCache.getInstance().isVideoFile())
         {
             // For video the last entry, FILTERS, is dropped. For example, length 5 keeps indices 0
             // to 3.
-            tabNames = Arrays.copyOfRange(tabNames, 0, tabNames.length-1);
+            names = Arrays.copyOfRange(tabNames, 0, tabNames.length-1);
         }
 
         // TabLayout selects the first tab added, but the listener is attached only afterwards, so
         // the initial BackgroundFragment is pushed explicitly below.
-        for (String tabName : tabNames) {
+        for (String tabName : names) {
             tabLayout.addTab(tabLayout.newTab().setCustomView(createCustomTab(inflater, tabName)));
         }
 

@@ -1,9 +1,11 @@
 package com.belvotia.typoplus.Model;
 
+import java.io.Serializable;
+
 /**
  * Sticker identified by resource and thumbnail names. Both are null until set.
  */
-public class Sticker {
+public class Sticker implements Serializable {
 
     private String resName;
     private String thumbName;

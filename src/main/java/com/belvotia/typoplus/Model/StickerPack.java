@@ -1,11 +1,12 @@
 package com.belvotia.typoplus.Model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Named group of stickers, shown as one page of the sticker pager. The list is stored as passed.
  */
-public class StickerPack {
+public class StickerPack implements Serializable {
 
     private String name;
     private List<Sticker> stickers;

@@ -41,8 +41,11 @@ public class StickerPageFragment extends Fragment {
 
         MTTextView tvStickerGroup = (MTTextView) rootView.findViewById(R.id.tvStickerGroup);
 
-        // The pack comes from setStickerPack rather than from arguments. If it is not set before
-        // the view is created, the grid stays empty and clicks are not handled.
+        // The pack comes from setStickerPack, or from the saved state when the page is restored.
+        // If neither gives one, the grid stays empty and clicks are not handled.
+        if (savedInstanceState != null) {
+            stickerPack = (StickerPack) savedInstanceState.getSerializable("stickerPack");
+        }
         if (stickerPack != null) {
             tvStickerGroup.setText(stickerPack.getName());
             StickerGroupAdapter stickerAdapter = new StickerGroupAdapter(context, stickerPack.getStickers());
@@ -58,6 +61,12 @@ public class StickerPageFragment extends Fragment {
      */
     public void setStickerPack(StickerPack stickerPack) {
         this.stickerPack = stickerPack;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("stickerPack", stickerPack);
     }
 
     class StickerItemClickListener implements AdapterView.OnItemClickListener {
