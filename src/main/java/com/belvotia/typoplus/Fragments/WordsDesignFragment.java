@@ -341,7 +341,7 @@ public class WordsDesignFragment extends Fragment implements ShapeCallback {
     private void hideEditText() {
         etWord.setVisibility(View.GONE);
         etWord.setText("");
-        if (ivFragmentBackground.getmImages().size() > 1) {
+        if (ivFragmentBackground.getmImages().size() >= 1) {
             fabSelect.setVisibility(View.VISIBLE);
         }
     }

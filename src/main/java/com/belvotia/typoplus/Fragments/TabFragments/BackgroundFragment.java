@@ -109,6 +109,7 @@ public class BackgroundFragment extends Fragment {
 
         @Override
         public void onGlobalLayout() {
+            ivColorBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             if (isFirstTime) {
                 isFirstTime = false;
                 // A stored position of 0 is treated the same as having none.

@@ -67,6 +67,7 @@ public class TransparencyFragment extends Fragment {
 
         @Override
         public void onGlobalLayout() {
+            ivAlphaBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             if (isFirstTime) {
                 isFirstTime = false;
                 if (TypoCache.getInstance().getAlphaCursorPosition() == 0)
@@ -139,7 +140,7 @@ public class TransparencyFragment extends Fragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Only DOWN and MOVE set alpha, and returning true keeps the gesture coming here.
-            // Video stays paused while dragging and resumes on UP.
+            // Video stays paused while dragging and resumes on UP or CANCEL.
             if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN) {
                 mListener.pauseVideo(true);
                 Bitmap bitmap = ((BitmapDrawable) ivAlphaBar.getDrawable()).getBitmap();
@@ -155,7 +156,7 @@ public class TransparencyFragment extends Fragment {
                     }
                 }
                 return true;
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mListener.pauseVideo(false);
             }
             return false;
