@@ -126,7 +126,7 @@ public class BackgroundFragment extends Fragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Only DOWN and MOVE pick a colour, and returning true keeps the rest of the gesture
-            // coming here. Video stays paused while dragging and resumes on UP.
+            // coming here. Video stays paused while dragging and resumes on UP or CANCEL.
             if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN) {
                 mListener.pauseVideo(true);
                 Bitmap bitmap = ((BitmapDrawable) ivColorBar.getDrawable()).getBitmap();
@@ -149,7 +149,7 @@ public class BackgroundFragment extends Fragment {
                     }
                 }
                 return true;
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mListener.pauseVideo(false);
             }
             return false;
