@@ -820,9 +820,9 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                 ffmpeg.loadBinary(new SaveVideoLoadHandler());
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(videoPath);
-                int rotation = Integer.valueOf(mediaMetadataRetriever.extractMetadata(24));
-                int videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19));
-                int videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18));
+                int rotation = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                int videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                int videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 try {
                     mediaMetadataRetriever.release();
                 } catch (IOException ignored) {

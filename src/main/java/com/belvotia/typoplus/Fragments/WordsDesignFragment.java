@@ -258,7 +258,7 @@ public class WordsDesignFragment extends Fragment implements ShapeCallback {
 
     public void showInputMethod() {
         // This toggles, so calling it while the keyboard is already up may hide it.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public void hideInputMethod(View view) {

@@ -323,10 +323,10 @@ public class Img
     */
    public static void setTextSizeForWidth(Paint paint, float desiredWidth, String text)
    {
-      paint.setTextSize(48);
+      paint.setTextSize(DEFAULT_TEXT_SIZE);
       Rect bounds = new Rect();
       paint.getTextBounds(text, 0, text.length(), bounds);
-      paint.setTextSize(desiredWidth * 48 / bounds.width());
+      paint.setTextSize(desiredWidth * DEFAULT_TEXT_SIZE / bounds.width());
    }
 
    /**
@@ -340,10 +340,10 @@ public class Img
       paint.getTextBounds(text, 0, text.length(), bounds);
       if(bounds.height() > desiredHeight)
       {
-         paint.setTextSize(48);
+         paint.setTextSize(DEFAULT_TEXT_SIZE);
          bounds = new Rect();
          paint.getTextBounds(text, 0, text.length(), bounds);
-         paint.setTextSize(desiredHeight * 48 / bounds.height());
+         paint.setTextSize(desiredHeight * DEFAULT_TEXT_SIZE / bounds.height());
       }
    }
 
@@ -356,7 +356,7 @@ public class Img
       canvas.translate(midX, midY);
       // Canvas.rotate takes degrees, so the angle is converted from radians. Rotation is about the
       // box midpoint, which is the center.
-      canvas.rotate(angle * 180 / 3.14159265f);
+      canvas.rotate(angle * 180 / (float) Math.PI);
       canvas.translate(-midX, -midY);
       if(imgType == 1)
       {
