@@ -58,7 +58,7 @@ public class CameraActivity extends AppCompatActivity
 
     private File newMediaFile(String extension)
     {
-        return new File(getFilesDir(), "media" + String.valueOf(System.currentTimeMillis()) + extension);
+        return new File(getFilesDir(), "media" + System.currentTimeMillis() + extension);
     }
 
     @Override

@@ -42,7 +42,6 @@ import com.belvotia.typoplus.MT.MTBitmapMerger;
 import com.belvotia.typoplus.MT.MTScreenMetrics;
 import com.belvotia.typoplus.MT.MTStringTimeToFloat;
 import com.belvotia.typoplus.MT.MTTextView;
-import com.belvotia.typoplus.Model.CropPattern;
 import com.belvotia.typoplus.Model.Preset;
 import com.belvotia.typoplus.MultiTouchView.Img;
 import com.belvotia.typoplus.MultiTouchView.MultiTouchController;
@@ -127,7 +126,7 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //GA
-        TypoApplication application = (TypoApplication) TypoEditActivity.this.getApplication();
+        TypoApplication application = (TypoApplication) getApplication();
         application.trackScreen("Typo Edit Activity");
 
         ivPhoto = (GPUImageView) findViewById(R.id.ivPhoto);
@@ -156,9 +155,9 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
         activityWidth = MTScreenMetrics.getActivityWidth(getBaseContext().getResources());
         activityHeight = MTScreenMetrics.getActivityHeight(getBaseContext().getResources());
 
-        ivNavBack = ((ImageView) toolbar.findViewById(R.id.toolbar_left_icon));
-        ivNavFore = ((ImageView) toolbar.findViewById(R.id.toolbar_right_icon));
-        toolbarTitle = ((MTTextView) toolbar.findViewById(R.id.toolbar_title));
+        ivNavBack = (ImageView) toolbar.findViewById(R.id.toolbar_left_icon);
+        ivNavFore = (ImageView) toolbar.findViewById(R.id.toolbar_right_icon);
+        toolbarTitle = (MTTextView) toolbar.findViewById(R.id.toolbar_title);
 
         // Video goes straight to word design. Photos pass through AdjustImageFragment first and
         // reach goWordsDesign from onImageAdjusted.
@@ -193,7 +192,7 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
             ivMask.setBackground(new BitmapDrawable(getResources(), Bitmap.createBitmap(activityWidth, activityHeight, Bitmap.Config.ARGB_8888)));
             ivMask.setVisibility(View.VISIBLE);
             ArrayList<Img> images = new ArrayList<Img>();
-            images.add(new Img(((CropPattern) preset.getCropPatterns().get(0)).getImageResId(),
+            images.add(new Img(preset.getCropPatterns().get(0).getImageResId(),
                 getResources(), 3, true));
             onDesignConfirm(images);
         } else {
@@ -224,7 +223,7 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
             if (!file.exists() && !file.mkdirs()) {
                 Log.d("Typo", "failed to create directory");
             }
-            String fileName = "TYPO" + String.valueOf(System.currentTimeMillis());
+            String fileName = "TYPO" + System.currentTimeMillis();
             if (TypoCache.getInstance().isVideoFile()) {
                 // The preview is stopped before the video save reads the same source file.
                 vvRecorded.stop();
@@ -509,7 +508,7 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
     }
 
     private void trackShare() {
-        TypoApplication application = (TypoApplication) TypoEditActivity.this.getApplication();
+        TypoApplication application = (TypoApplication) getApplication();
         application.trackEvent("ui_action", "share_typo", "Share Clicked");
         if (TypoCache.getInstance().getAudioResName() != null) {
             application.trackEvent("ui_action", "share_typo", "Photo + Sound Typo");
@@ -521,7 +520,7 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
     }
 
     private void trackDownload() {
-        TypoApplication application = (TypoApplication) TypoEditActivity.this.getApplication();
+        TypoApplication application = (TypoApplication) getApplication();
         application.trackEvent("ui_action", "save_typo", "Save Clicked");
         if (TypoCache.getInstance().getAudioResName() != null) {
             application.trackEvent("ui_action", "save_typo", "Photo + Sound Typo");
@@ -784,8 +783,8 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            file = new File(filePath, "mask" + String.valueOf(System.currentTimeMillis()) + ".png");
-            scaledSrc = new File(filePath, "scaledSrc" + String.valueOf(System.currentTimeMillis()) + ".mp4");
+            file = new File(filePath, "mask" + System.currentTimeMillis() + ".png");
+            scaledSrc = new File(filePath, "scaledSrc" + System.currentTimeMillis() + ".mp4");
             videoFile = new File(filePath, fileName + ".mp4");
             try {
                 FileOutputStream fo = new FileOutputStream(file);
@@ -848,7 +847,7 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                     requiredHeight = activityWidth;
                     requiredWidth = (int) (videoWidth * hScale);
                 }
-                final String scale = "scale=" + String.valueOf(requiredWidth) + ":" + String.valueOf(requiredHeight);
+                final String scale = "scale=" + requiredWidth + ":" + requiredHeight;
                 // Pass one scales the source and crops it to an activityWidth square in scaledSrc.
                 // Gallery clips are cropped at the centre, matching CENTER_CROP in onCreate.
                 // Camera clips keep the top rows (y offset 0), matching CENTER_TOP_CROP. The
@@ -858,11 +857,11 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                         videoPath,
                         "-filter_complex",
                         scale + (TypoCache.getInstance().isGalleryFile()?
-                                ",crop=" + String.valueOf(activityWidth) + ":" + String.valueOf(activityWidth) + ":"
-                                        + String.valueOf(Math.abs(Math.round((requiredWidth - activityWidth)/2)))+ ":"
-                                        + String.valueOf(Math.abs(Math.round((requiredHeight - activityWidth)/2)))
-                                : ",crop=" + String.valueOf(activityWidth) + ":" + String.valueOf(activityWidth) + ":"
-                                        + String.valueOf(Math.abs(Math.round((requiredWidth - activityWidth)/2)))+ ":"
+                                ",crop=" + activityWidth + ":" + activityWidth + ":"
+                                        + Math.abs(Math.round((requiredWidth - activityWidth)/2))+ ":"
+                                        + Math.abs(Math.round((requiredHeight - activityWidth)/2))
+                                : ",crop=" + activityWidth + ":" + activityWidth + ":"
+                                        + Math.abs(Math.round((requiredWidth - activityWidth)/2))+ ":"
                                         + "0" ),
                         "-c:v",
                         "libx264",
@@ -915,7 +914,7 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                                     // first pass covers 0-50%
                                     int progress = (int) (elapsedTime * 50 / time[0]);
                                     if (progress > 50) progress = 50;
-                                    SaveVideoTask.this.progress.setMessage("Making Typo+: " + String.valueOf(progress) + "%");
+                                    SaveVideoTask.this.progress.setMessage("Making Typo+: " + progress + "%");
                                 }
                             }
 
@@ -983,7 +982,7 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                                     // second pass covers 50-100%
                                     int progress = (int) (50 + elapsedTime * 50 / time[0]);
                                     if (progress > 100) progress = 100;
-                                    SaveVideoTask.this.progress.setMessage("Making Typo+: " + String.valueOf(progress) + "%");
+                                    SaveVideoTask.this.progress.setMessage("Making Typo+: " + progress + "%");
                                 }
                             }
 
@@ -1092,7 +1091,7 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
             if (TypoCache.getInstance().getAudioResName() == null) {
                 file = new File(filePath, fileName + ".jpg");
             } else {
-                file = new File(filePath, "tempImg" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+                file = new File(filePath, "tempImg" + System.currentTimeMillis() + ".jpg");
                 videoFile = new File(filePath, fileName + ".mp4");
                 rawFileId = getResources().getIdentifier(TypoCache.getInstance().getAudioResName(), "raw", getPackageName());
             }
@@ -1102,7 +1101,7 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                 fo.flush();
                 fo.close();
                 if (rawFileId != -1) {
-                    audioFile = new File(filePath, "audioTemp" + String.valueOf(System.currentTimeMillis()) + ".aac");
+                    audioFile = new File(filePath, "audioTemp" + System.currentTimeMillis() + ".aac");
                     getAudioFilePath(audioFile, rawFileId);
                 }
             } catch (Exception e) {
@@ -1205,7 +1204,7 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                                     // activity dialog set in onPreExecute.
                                     int progress = (int) (100 * elapsedTime / time[0]);
                                     if (progress > 100) progress = 100;
-                                    TypoEditActivity.this.progress.setMessage("Making Typo+: " + String.valueOf(progress) + "%");
+                                    TypoEditActivity.this.progress.setMessage("Making Typo+: " + progress + "%");
                                 }
                             }
 

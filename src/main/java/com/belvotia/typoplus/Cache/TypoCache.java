@@ -22,7 +22,7 @@ public class TypoCache
      * Default overlay alpha is 229 of 255, about 90% opaque. setBackgroundDefaultColor restores
      * this same value and the same background color.
      */
-    private int alphaSelected = Math.round(229.0F);
+    private int alphaSelected = 229;
     private int backgroundSelected = Color.parseColor("#F4F4F4");
     private int backgroundCursorPostion;
     private int alphaCursorPosition;
@@ -79,12 +79,12 @@ public class TypoCache
 
     public boolean isVideoFile()
     {
-        return "video".equals(filetype) || GALLERY_VIDEO.equals(filetype) ? true : false;
+        return "video".equals(filetype) || GALLERY_VIDEO.equals(filetype);
     }
 
     public boolean isGalleryFile()
     {
-        return GALLERY_PHOTO.equals(filetype) || GALLERY_VIDEO.equals(filetype) ? true : false;
+        return GALLERY_PHOTO.equals(filetype) || GALLERY_VIDEO.equals(filetype);
     }
 
 
@@ -192,6 +192,6 @@ public class TypoCache
     public void setBackgroundDefaultColor()
     {
         this.backgroundSelected = Color.parseColor("#F4F4F4");
-        this.alphaSelected = Math.round(229.0F);
+        this.alphaSelected = 229;
     }
 }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belvotia.typoplus.Model.CropPattern;
 import com.belvotia.typoplus.Model.Preset;
 import com.belvotia.typoplus.MultiTouchView.PhotoSortrView;
 import com.belvotia.typoplus.R;
@@ -39,7 +38,7 @@ public class PresetFragment extends Fragment
             // Multitouch is off, so the preview shape cannot be moved or scaled. Only the first
             // pattern is ever shown.
             photoSortrView.setMultiTouchDisabled(true);
-            photoSortrView.addShapeImage(getContext(), ((CropPattern) this.preset.getCropPatterns().get(0)).getImageResId(), true);
+            photoSortrView.addShapeImage(getContext(), preset.getCropPatterns().get(0).getImageResId(), true);
         }
 
         return view;

@@ -462,7 +462,7 @@ public class WordsDesignFragment extends Fragment implements ShapeCallback {
         }
     }
 
-    class FocusKeyboardRunnable implements java.lang.Runnable {
+    class FocusKeyboardRunnable implements Runnable {
         @Override
         public void run() {
             etWord.requestFocusFromTouch();

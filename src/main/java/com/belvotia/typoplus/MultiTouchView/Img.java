@@ -225,8 +225,8 @@ public class Img
 
       // The halves are taken with integer division before scaling. Example: width 101 gives a half
       // of 50, so the box is 100 * scaleX wide.
-      float hypotenuseHalf = (int)(width / 2) * scaleX;
-      float halfHeight = (int)(height / 2) * scaleY;
+      float hypotenuseHalf = (width / 2) * scaleX;
+      float halfHeight = (height / 2) * scaleY;
 
       float newMinX = centerX - hypotenuseHalf;
       float newMinY = centerY - halfHeight;
@@ -275,8 +275,8 @@ public class Img
 
       points.add(
             new PointF(
-                  (float)((double)centerX + (double)x * Math.cos(angle) - (double)y * Math.sin(angle)),
-                  (float)((double)centerY + (double)x * Math.sin(angle) + (double)y * Math.cos(angle))
+                  (float)(centerX + x * Math.cos(angle) - y * Math.sin(angle)),
+                  (float)(centerY + x * Math.sin(angle) + y * Math.cos(angle))
             )
       );
    }

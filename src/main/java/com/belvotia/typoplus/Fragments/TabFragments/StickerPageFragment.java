@@ -12,7 +12,6 @@ import android.widget.GridView;
 import com.belvotia.typoplus.Adapters.StickerGroupAdapter;
 import com.belvotia.typoplus.Interfaces.TypoEditListener;
 import com.belvotia.typoplus.MT.MTTextView;
-import com.belvotia.typoplus.Model.Sticker;
 import com.belvotia.typoplus.Model.StickerPack;
 import com.belvotia.typoplus.R;
 
@@ -76,7 +75,7 @@ public class StickerPageFragment extends Fragment {
             if (mListener!=null){
                 // The drawable is found at runtime by the sticker's resource name. getIdentifier
                 // returns 0 when no drawable has that name, and that 0 is passed on unchanged.
-                int drawableRes = context.getResources().getIdentifier(((Sticker) stickerPack.getStickers().get(position)).getResName(), "drawable", context.getPackageName());
+                int drawableRes = context.getResources().getIdentifier(stickerPack.getStickers().get(position).getResName(), "drawable", context.getPackageName());
                 mListener.onStickerSelected(drawableRes);
             }
         }
