@@ -95,9 +95,6 @@ public class MTTextView extends AppCompatTextView
 
    public boolean checkVisibility()
    {
-      boolean v = false;
-      if (getVisibility() ==  VISIBLE)
-         v = true;
-      return v;
+      return getVisibility() == VISIBLE;
    }
 }

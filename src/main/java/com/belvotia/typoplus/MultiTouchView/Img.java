@@ -297,10 +297,9 @@ public class Img
       int j = points.size() - 1;
       for (i = 0; i < points.size(); i++)
       {
-         // The boxed 1 comes from Integer's value cache, so a != b exactly when one corner is
-         // above the point and the other is not.
-         Integer a = (points.get(i).y > point.y)? 1 : null;
-         Integer b = (points.get(j).y > point.y)? 1 : null;
+         // a != b exactly when one corner is above the point and the other is not.
+         boolean a = points.get(i).y > point.y;
+         boolean b = points.get(j).y > point.y;
 
          if (a != b)
          {

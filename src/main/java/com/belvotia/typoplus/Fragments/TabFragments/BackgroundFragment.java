@@ -50,8 +50,7 @@ public class BackgroundFragment extends Fragment {
      */
     public static int dpTopx(Resources r, int dp) {
         DisplayMetrics metrics = r.getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     @Override

@@ -84,9 +84,7 @@ public class TransparencyFragment extends Fragment {
      */
     private int alphaToPosition(int alpha) {
         int activityWidth = MTScreenMetrics.getActivityWidth(getContext().getResources());
-        float x = (float) (alpha - 102) / 153;
-        x = x - 1;
-        x = -x;
+        float x = 1 - (float) (alpha - 102) / 153;
         return (int) (activityWidth * x);
     }
 
