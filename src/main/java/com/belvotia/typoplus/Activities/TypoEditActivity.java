@@ -296,10 +296,10 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
     }
 
     @Override
-    public void onStickerSelected(int drawableOffset) {
+    public void onStickerSelected(int drawableRes) {
         setIvStickersMultitouchDisabled(false);
         fabAddSticker.setVisibility(View.VISIBLE);
-        ivStickers.addImage(getBaseContext(), drawableOffset);
+        ivStickers.addImage(getBaseContext(), drawableRes);
         TypoCache.getInstance().setStickersSize(ivStickers.getmImages().size());
         // Closes the sticker picker through onBackPressed, which pops it and shows the sticker
         // buttons again.
@@ -898,9 +898,9 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                         if (mTime.find()) {
                             String durationStr = mTime.group(0);
                             if (durationStr != null) {
-                                float tmp = MTStringTimeToFloat.stringToSeconds(durationStr, ": ");
-                                if (tmp > time[0]) {
-                                    time[0] = tmp;
+                                float duration = MTStringTimeToFloat.stringToSeconds(durationStr, ": ");
+                                if (duration > time[0]) {
+                                    time[0] = duration;
                                 }
                             }
                             return;
@@ -966,9 +966,9 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                         if (mTime.find()) {
                             String durationStr = mTime.group(0);
                             if (durationStr != null) {
-                                float tmp = MTStringTimeToFloat.stringToSeconds(durationStr, ": ");
-                                if (tmp > time[0]) {
-                                    time[0] = tmp;
+                                float duration = MTStringTimeToFloat.stringToSeconds(durationStr, ": ");
+                                if (duration > time[0]) {
+                                    time[0] = duration;
                                 }
                             }
                             return;
@@ -1187,9 +1187,9 @@ public class TypoEditActivity extends AppCompatActivity implements TypoEditListe
                         if (mTime.find()) {
                             String durationStr = mTime.group(0);
                             if (durationStr != null) {
-                                float tmp = MTStringTimeToFloat.stringToSeconds(durationStr, ": ");
-                                if (tmp > time[0]) {
-                                    time[0] = tmp;
+                                float duration = MTStringTimeToFloat.stringToSeconds(durationStr, ": ");
+                                if (duration > time[0]) {
+                                    time[0] = duration;
                                 }
                             }
                             return;

@@ -32,9 +32,9 @@ public interface TypoEditListener {
     void onAlphaSelected(int alpha, int position);
 
     /**
-     * drawableOffset is the drawable resource id of the picked sticker.
+     * drawableRes is the drawable resource id of the picked sticker.
      */
-    void onStickerSelected(int drawableOffset);
+    void onStickerSelected(int drawableRes);
 
     /**
      * position indexes the filter list of TypoConstraints.

@@ -225,12 +225,12 @@ public class Img
 
       // The halves are taken with integer division before scaling. Example: width 101 gives a half
       // of 50, so the box is 100 * scaleX wide.
-      float hypotenuseHalf = (width / 2) * scaleX;
+      float halfWidth = (width / 2) * scaleX;
       float halfHeight = (height / 2) * scaleY;
 
-      float newMinX = centerX - hypotenuseHalf;
+      float newMinX = centerX - halfWidth;
       float newMinY = centerY - halfHeight;
-      float newMaxX = hypotenuseHalf + centerX;
+      float newMaxX = halfWidth + centerX;
       float newMaxY = halfHeight + centerY;
 
       // Reject positions that would move the content off screen

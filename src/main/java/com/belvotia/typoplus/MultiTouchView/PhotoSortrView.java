@@ -45,7 +45,7 @@ public class PhotoSortrView extends View implements MultiTouchController.MultiTo
     private int mUIMode = 1;
     private Bitmap bitmap;
     private int selectedPattern;
-    private Canvas temp;
+    private Canvas offscreenCanvas;
     private int selectedBackgroundColor;
     private int selectedAlpha;
     private boolean selectNextImg;
@@ -105,10 +105,10 @@ public class PhotoSortrView extends View implements MultiTouchController.MultiTo
         invalidate();
     }
 
-    public void addShapeImage(Context context, int shapeResId, boolean is_shape_locked) {
+    public void addShapeImage(Context context, int shapeResId, boolean isPreset) {
         Resources res = context.getResources();
         // image type 3: shape
-        mImages.add(new Img(shapeResId, res, 3, is_shape_locked));
+        mImages.add(new Img(shapeResId, res, 3, isPreset));
         int last = mImages.size() - 1;
         currentImg = mImages.get(last);
         mImages.get(last).load(res);
@@ -149,11 +149,11 @@ public class PhotoSortrView extends View implements MultiTouchController.MultiTo
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // temp and bitmap are created only here, and onDraw draws into them, so a draw before the
-        // first size change has no canvas. createBitmap rejects a width or height of 0.
+        // offscreenCanvas and bitmap are created only here, and onDraw draws into them, so a draw
+        // before the first size change has no canvas. createBitmap rejects a width or height of 0.
         bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.TRANSPARENT);
-        temp = new Canvas(bitmap);
+        offscreenCanvas = new Canvas(bitmap);
     }
 
     @Override
@@ -163,11 +163,11 @@ public class PhotoSortrView extends View implements MultiTouchController.MultiTo
         // Each frame is composed in the offscreen bitmap and then copied to the screen. CLEAR
         // wipes the last frame, because drawColor(TRANSPARENT) in the default mode would blend
         // over it and leave it there.
-        temp.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        offscreenCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // A colour value of 0 means no fill, and the transparent clear stays.
         if (selectedBackgroundColor != 0) {
-            temp.drawColor(mergeColorAlpha());
+            offscreenCanvas.drawColor(mergeColorAlpha());
         }
         if (selectedPattern != 0) {
             drawPattern();
@@ -179,7 +179,7 @@ public class PhotoSortrView extends View implements MultiTouchController.MultiTo
             Img img = mImages.get(i);
             // The highlight is drawn only on the current image, and only while selectNextImg is
             // set.
-            img.draw(temp, getContext(), (img == currentImg && selectNextImg));
+            img.draw(offscreenCanvas, getContext(), (img == currentImg && selectNextImg));
         }
         // The listener gets the last touch point on every redraw, not only on touch events.
         if (onImgTouchListener != null) {
@@ -187,7 +187,7 @@ public class PhotoSortrView extends View implements MultiTouchController.MultiTo
         }
 
         if (mShowDebugInfo) {
-            drawMultitouchDebugMarks(temp);
+            drawMultitouchDebugMarks(offscreenCanvas);
 
         }
         canvas.drawBitmap(bitmap, 0, 0, null);
@@ -198,26 +198,26 @@ public class PhotoSortrView extends View implements MultiTouchController.MultiTo
         Shader.TileMode tileModeY = Shader.TileMode.REPEAT;
 
         // The pattern resource is decoded again on every frame that draws a pattern.
-        Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), selectedPattern);
+        Bitmap patternBitmap = BitmapFactory.decodeResource(getResources(), selectedPattern);
 
-        Rect r = new Rect(0, 0, temp.getWidth(), temp.getHeight());
+        Rect r = new Rect(0, 0, offscreenCanvas.getWidth(), offscreenCanvas.getHeight());
         Paint paint = new Paint();
         paint.setAntiAlias(false);
-        paint.setShader(new BitmapShader(mBitmap, tileModeX, tileModeY));
+        paint.setShader(new BitmapShader(patternBitmap, tileModeX, tileModeY));
         Matrix matrix = new Matrix();
-        float scale1 = (float) temp.getHeight() / (float) mBitmap.getHeight();
-        float scale2 = (float) temp.getWidth() / (float) mBitmap.getWidth();
+        float heightScale = (float) offscreenCanvas.getHeight() / (float) patternBitmap.getHeight();
+        float widthScale = (float) offscreenCanvas.getWidth() / (float) patternBitmap.getWidth();
         // The larger ratio makes the tiled pattern cover the whole view. For a 1080x1920 view and
         // a 540x480 pattern, height gives 4 and width gives 2, so the scale is 4 and the pattern
         // is 2160x1920.
-        float scale = (scale1 > scale2) ? scale1 : scale2;
+        float scale = (heightScale > widthScale) ? heightScale : widthScale;
         matrix.postScale(scale, scale);
         // SRC_IN keeps the pattern only where pixels were already painted, so it shows only over a
         // non-zero background fill, with that fill's alpha. setSelectedPattern sets the alpha to
         // 255 so the pattern comes out opaque.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         paint.getShader().setLocalMatrix(matrix);
-        temp.drawRect(r, paint);
+        offscreenCanvas.drawRect(r, paint);
     }
 
     public int mergeColorAlpha() {
