@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the launcher shows the presets and hands the taken or picked media to the editor. */
+/** The launcher shows the presets and hands the taken or picked media to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Drives the app as its user and the device do, for the job tests. */
+/** Drives the app as its user and the device do, for the tests. */
 final class Driver {
 
     private Driver() {

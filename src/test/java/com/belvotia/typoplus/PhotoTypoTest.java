@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 11 and 13 on a photo taken with the camera. */
+/** A photo taken with the camera, from adjusting it to saving, sharing and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTypoTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the lock flags are locked until set otherwise, and persist in the default preferences. */
+/** The lock flags are locked until set otherwise, and persist in the default preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

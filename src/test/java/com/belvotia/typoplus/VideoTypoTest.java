@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 12: a video typo plays, skips the filters and saves through ffmpeg's two passes. */
+/** A video typo plays, skips the filters and saves through ffmpeg's two passes. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTypoTest {
 
